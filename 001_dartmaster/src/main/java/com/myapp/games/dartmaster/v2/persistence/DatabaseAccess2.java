@@ -29,9 +29,14 @@ public class DatabaseAccess2
     @Autowired
     private EntityManager em;
 
+    /**
+     * Compares the name normalized as Profile.uniqueName, so " BOB " is taken once "Bob" is.
+     */
     public boolean isUsernameTaken(String name)
     {
-        throw new RuntimeException("implement me");
+        String uniqName = StringUtils.trimToNull(StringUtils.lowerCase(name));
+        return em.createQuery("select count(p) from Profile p where p.uniqueName = :name", Long.class).setParameter("name",
+                uniqName).getSingleResult() > 0;
     }
 
     public Player loginPlayer(String name, String password)
@@ -122,7 +127,7 @@ public class DatabaseAccess2
 
     public void saveGames(Player owner, Iterable<? extends AbstractGame> games)
     {
-        throw new RuntimeException("implement me");
+        games.forEach(g -> saveGame(owner, g));
     }
 
     /**
