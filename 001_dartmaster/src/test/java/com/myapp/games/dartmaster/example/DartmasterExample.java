@@ -12,6 +12,7 @@ import com.myapp.games.dartmaster.v2.persistence.crud.GameCrudRepo2;
 import com.myapp.games.dartmaster.v2.persistence.crud.PlayerCrudRepo2;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.boot.SpringApplication;
@@ -87,8 +88,7 @@ public class DartmasterExample
         ExampleGame reloaded = (ExampleGame) db.loadGame(game.getId());
         show("6 loadGame(" + game.getId() + "): score, players", reloaded.getScore() + ", " + names(reloaded));
         show("6 loadGame(9999)", db.loadGame(9999));
-        show("7 getSavedGames(Ann): ids", db.getSavedGames(ann).stream().map(g -> String.valueOf(g.getId())).collect(
-                Collectors.joining(", ")));
+        show("7 getSavedGames(Ann): ids", ids(db.getSavedGames(ann)));
     }
 
     private static void runDatabaseAccess2(DatabaseAccess2 db, TransactionTemplate tx)
@@ -133,8 +133,7 @@ public class DartmasterExample
         tx.executeWithoutResult(s -> {
             ExampleGame game = (ExampleGame) db.loadGame(gameId);
             show("14 loadGame(" + gameId + "): score, players", game.getScore() + ", " + names(game));
-            show("14 getSavedGames(Bob): ids", db.getSavedGames(db.loadPlayer(bobId)).stream().map(g -> String.valueOf(g.getId()))
-                    .collect(Collectors.joining(", ")));
+            show("14 getSavedGames(Bob): ids", ids(db.getSavedGames(db.loadPlayer(bobId))));
             show("14 loadGame(9999)", db.loadGame(9999));
             show("15 loadPlayer(" + bobId + ")", db.loadPlayer(bobId).getName());
             show("15 loadPlayerProfile(" + bobId + ")", db.loadPlayerProfile(bobId).getUniqueName());
@@ -149,6 +148,11 @@ public class DartmasterExample
     {
         byte[] blob = playerRepo.findById(player.getId()).get().getPlayerObject();
         return ((Player) SerializationHelper.readBlobObject(blob)).getId();
+    }
+
+    private static String ids(List<AbstractGame> games)
+    {
+        return games.stream().map(g -> String.valueOf(g.getId())).collect(Collectors.joining(", "));
     }
 
     private static String names(AbstractGame game)

@@ -13,7 +13,6 @@ import com.myapp.games.dartmaster.example.DartmasterExample;
 import com.myapp.games.dartmaster.example.ExampleGame;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.mindrot.jbcrypt.BCrypt;
@@ -122,8 +121,7 @@ class DatabaseAccess2Test
         });
         tx.executeWithoutResult(s -> {
             assertEquals(501, ((ExampleGame) db.loadGame(scoredId)).getScore());
-            assertEquals(2, db.getSavedGames(db.loadPlayer(ownerId)).stream().filter(g -> g.getOwner().getId() == ownerId).collect(
-                    Collectors.toList()).size());
+            assertEquals(2, db.getSavedGames(db.loadPlayer(ownerId)).size());
         });
     }
 
