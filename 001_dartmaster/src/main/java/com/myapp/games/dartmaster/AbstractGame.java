@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -29,7 +30,10 @@ public abstract class AbstractGame implements Serializable
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private int id = -1;
-    @ManyToMany
+    /**
+     * Loaded with the game, so a game from an earlier call can be saved again.
+     */
+    @ManyToMany(fetch = FetchType.EAGER)
     private List<Player> players = new ArrayList<>();
     @ManyToOne
     private Player owner;

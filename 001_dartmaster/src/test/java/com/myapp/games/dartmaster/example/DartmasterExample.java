@@ -100,7 +100,7 @@ public class DartmasterExample
         show("9 createPlayer(Bob): id, unique name, hash", bobId + ", " + bobProfile.getUniqueName() + ", " + bobProfile.getPassword());
         int cyId = db.createPlayer("Cy", "cypw").getId();
         int deeId = db.createPlayer("Dee", "deepw").getId();
-        show("10 loginPlayer(' Bob ', right password)", tx.execute(s -> db.loginPlayer(" Bob ", "bobpw").getName()));
+        show("10 loginPlayer(' Bob ', right password)", db.loginPlayer(" Bob ", "bobpw").getName());
         show("10 loginPlayer(Bob, wrong password)", db.loginPlayer("Bob", "wrong"));
         show("10 loginPlayer(Zed, unknown)", db.loginPlayer("Zed", "bobpw"));
         show("11 savePlayer(Bob)", db.savePlayer(db.loadPlayer(bobId)).getName());
@@ -123,6 +123,11 @@ public class DartmasterExample
                 gameId)))));
         show("12 saveGame(Cy, playing, not owning)", error(() -> tx.executeWithoutResult(s -> db.saveGame(db.loadPlayer(cyId), db
                 .loadGame(gameId)))));
+        // Each call below runs in its own transaction, so the game and Bob are detached.
+        ExampleGame loaded = (ExampleGame) db.loadGame(gameId);
+        loaded.setScore(180);
+        db.saveGame(db.loadPlayer(bobId), loaded);
+        show("12 saveGame(game and owner from earlier calls): score", ((ExampleGame) db.loadGame(gameId)).getScore());
         tx.executeWithoutResult(s -> {
             Player bob = db.loadPlayer(bobId);
             ExampleGame second = new ExampleGame(bob);
@@ -138,8 +143,10 @@ public class DartmasterExample
             show("15 loadPlayer(" + bobId + ")", db.loadPlayer(bobId).getName());
             show("15 loadPlayerProfile(" + bobId + ")", db.loadPlayerProfile(bobId).getUniqueName());
             show("15 loadPlayer(9999), loadPlayerProfile(9999)", db.loadPlayer(9999) + ", " + db.loadPlayerProfile(9999));
-            db.deletePlayer(db.loadPlayer(bobId));
         });
+        db.deletePlayer(db.loadPlayer(cyId));
+        show("16 after deletePlayer(Cy): Cy, players of game " + gameId, db.loadPlayer(cyId) + ", " + names(db.loadGame(gameId)));
+        db.deletePlayer(db.loadPlayer(bobId));
         show("16 after deletePlayer(Bob): player, profile, game", db.loadPlayer(bobId) + ", " + db.loadPlayerProfile(bobId) + ", "
                 + db.loadGame(gameId));
     }

@@ -5,6 +5,7 @@ import com.myapp.games.dartmaster.Player;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Optional;
 
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
@@ -12,6 +13,7 @@ import javax.transaction.Transactional;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.hibernate.Hibernate;
 import org.mindrot.jbcrypt.BCrypt;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -59,7 +61,9 @@ public class DatabaseAccess2
                     logger.info("Password mismatch for player " + name);
                     return null;
                 }
-                return loadedPlayer.getPlayer();
+                // The profile's player is a lazy proxy, which cannot be read once this call's
+                // transaction has ended.
+                return (Player) Hibernate.unproxy(loadedPlayer.getPlayer());
             default:
                 throw new RuntimeException("more than 1 result found??? " + name);
         }
@@ -161,8 +165,10 @@ public class DatabaseAccess2
             game.setCreationDate(now);
         }
         game.setOwner(owner);
-        em.persist(game);
-        em.persist(owner);
+        // A game or owner loaded in an earlier call is detached. persist takes only a new or a
+        // managed entity, so a detached one is merged first.
+        em.persist(game.getId() < 0 ? game : em.merge(game));
+        em.persist(owner.getId() < 0 ? owner : em.merge(owner));
 
         // update the last save date of all profiles involved
         List<Profile> profiles = em.createQuery("select pp from Profile pp where pp.player in (:players)", Profile.class).setParameter(
@@ -191,13 +197,16 @@ public class DatabaseAccess2
     }
 
     /**
-     * Owned games are removed first, then the profile, then the player, so no remaining row points
-     * at the removed player. The profile lookup runs only for ids > 0.
+     * Owned games are removed first, then the player leaves the games of others, then the profile
+     * and the player are removed, so no remaining row points at the removed player. The profile
+     * lookup runs only for ids > 0.
      */
     public void deletePlayer(Player player)
     {
         em.createQuery("select g from AbstractGame g where g.owner = :owner", AbstractGame.class).setParameter("owner",
                 player).getResultStream().forEach(em::remove);
+        em.createQuery("select g from AbstractGame g where :player member of g.players", AbstractGame.class).setParameter("player",
+                player).getResultStream().forEach(g -> g.getPlayers().remove(player));
         if (player.getId() > 0)
         {
             Profile profile = loadPlayerProfile(player.getId());
@@ -206,6 +215,8 @@ public class DatabaseAccess2
                 em.remove(profile);
             }
         }
-        em.remove(player);
+        // The profile's cascade has already removed a player that has one, and find gives null for
+        // it. For a detached player, find gives the managed instance.
+        Optional.ofNullable(em.find(Player.class, player.getId())).ifPresent(em::remove);
     }
 }

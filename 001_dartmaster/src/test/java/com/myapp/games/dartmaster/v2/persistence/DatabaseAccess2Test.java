@@ -22,7 +22,8 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Each unit of work runs in one transaction, as under the web application's
- * open-entity-manager-in-view filter.
+ * open-entity-manager-in-view filter. What one call hands to a later one, outside such a unit, is
+ * detached.
  */
 @SpringBootTest(classes = DartmasterExample.class)
 class DatabaseAccess2Test
@@ -67,7 +68,7 @@ class DatabaseAccess2Test
     void loginNeedsTheRightPasswordAndAKnownName()
     {
         int id = db.createPlayer("Dee", "dee-pw").getId();
-        tx.executeWithoutResult(s -> assertEquals(db.loadPlayer(id), db.loginPlayer(" dee ", "dee-pw")));
+        assertEquals(db.loadPlayer(id), db.loginPlayer(" dee ", "dee-pw"));
         assertNull(db.loginPlayer("Dee", "wrong"));
         assertNull(db.loginPlayer("Nobody", "dee-pw"));
     }
@@ -126,6 +127,18 @@ class DatabaseAccess2Test
     }
 
     @Test
+    void aGameAndOwnerFromEarlierCallsAreSavedAgain()
+    {
+        Player owner = db.createPlayer("Nia", "pw");
+        ExampleGame game = new ExampleGame(owner);
+        db.saveGame(owner, game);
+        ExampleGame loaded = (ExampleGame) db.loadGame(game.getId());
+        loaded.setScore(180);
+        db.saveGame(owner, loaded);
+        assertEquals(180, ((ExampleGame) db.loadGame(game.getId())).getScore());
+    }
+
+    @Test
     void unknownIdsLoadNothing()
     {
         assertNull(db.loadGame(9999));
@@ -143,5 +156,15 @@ class DatabaseAccess2Test
         assertNull(db.loadGame(gameId));
         assertNull(db.loadPlayerProfile(id));
         assertNull(db.loadPlayer(id));
+    }
+
+    @Test
+    void aPlayerFromAnEarlierCallIsDeletedAndLeavesTheGamesOfOthers()
+    {
+        Player player = db.createPlayer("Oz", "pw");
+        int gameId = saveNewGame(db.createPlayer("Pia", "pw").getId(), player.getId());
+        db.deletePlayer(player);
+        assertNull(db.loadPlayer(player.getId()));
+        assertEquals(1, db.loadGame(gameId).getPlayers().size());
     }
 }
