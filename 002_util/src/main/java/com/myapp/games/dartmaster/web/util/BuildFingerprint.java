@@ -157,12 +157,11 @@ public final class BuildFingerprint {
             buildFingerprintKeysList.add(propertyKey);
             if (SYSTEM_PROPERTY_KEYS.contains(propertyKey)) {
                 // collect runtime properties
-                String sysPropKey = propertyKey;
                 // Null when the property is absent. That null ends up in both the runtime map and
                 // the runtime Setting.
-                String sysPropValue = System.getProperty(sysPropKey);
-                runtimeValueMap.put(sysPropKey, sysPropValue);
-                Setting sysPropSetting = new Setting(sysPropKey, propertyDescription, sysPropValue);
+                String sysPropValue = System.getProperty(propertyKey);
+                runtimeValueMap.put(propertyKey, sysPropValue);
+                Setting sysPropSetting = new Setting(propertyKey, propertyDescription, sysPropValue);
                 runtimeSettingsList.add(sysPropSetting);
             }
         }
