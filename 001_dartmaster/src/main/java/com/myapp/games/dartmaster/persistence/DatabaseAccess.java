@@ -88,8 +88,7 @@ public class DatabaseAccess
         {
             return null;
         }
-        Object object = SerializationHelper.readBlobObject(blob);
-        AbstractGame game = (AbstractGame) object;
+        AbstractGame game = (AbstractGame) SerializationHelper.readBlobObject(blob);
         game.setId(gameEntity.getId());
         return game;
     }
@@ -103,8 +102,7 @@ public class DatabaseAccess
         List<GameEntity> ownedGames = playerEntity.getOwnedGames();
         return ownedGames.stream().map(ge -> {
             byte[] blob = ge.getGameObject();
-            Object object = SerializationHelper.readBlobObject(blob);
-            AbstractGame gameObject = (AbstractGame) object;
+            AbstractGame gameObject = (AbstractGame) SerializationHelper.readBlobObject(blob);
             gameObject.setId(ge.getId());
             return gameObject;
         }).collect(Collectors.toList());
