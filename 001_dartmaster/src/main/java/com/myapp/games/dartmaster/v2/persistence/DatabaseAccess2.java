@@ -54,8 +54,8 @@ public class DatabaseAccess2
             case 0:
                 return null;
             case 1:
-                Profile loadedPlayer = list.get(0);
-                boolean correctPw = BCrypt.checkpw(password, loadedPlayer.getPassword());
+                Profile loadedProfile = list.get(0);
+                boolean correctPw = BCrypt.checkpw(password, loadedProfile.getPassword());
                 if (!correctPw)
                 {
                     logger.info("Password mismatch for player " + name);
@@ -63,7 +63,7 @@ public class DatabaseAccess2
                 }
                 // The profile's player is a lazy proxy, which cannot be read once this call's
                 // transaction has ended.
-                return (Player) Hibernate.unproxy(loadedPlayer.getPlayer());
+                return (Player) Hibernate.unproxy(loadedProfile.getPlayer());
             default:
                 throw new RuntimeException("more than 1 result found??? " + name);
         }
